@@ -1,14 +1,12 @@
 package com.belnevel.root;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -130,8 +128,7 @@ public class LiveViewRoot extends Activity {
                     && saveImage(snapshot, shotcutImage)) {
                 Toast.makeText(m_con, getText(R.string.tips_snapshot_ok),
                         Toast.LENGTH_SHORT).show();
-                // The scan result is only logged, because saveImage has already inserted the
-                // gallery row.
+                // The scan registers the file with the gallery; its result is only logged.
                 MediaScannerConnection.scanFile(this,
                         new String[] { snapshot.toString() },
                         new String[] { "image/*" },
@@ -158,19 +155,8 @@ public class LiveViewRoot extends Activity {
     }
 
     /**
-     * Registers the file path in MediaStore as a JPEG. It is called only after a successful save.
-     */
-    private void addImageGallery(File file) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-    }
-
-    /**
      * Returns false for a null or empty path, or for any exception while writing. An existing file
-     * is overwritten, the JPEG quality is 90, and the file is added to the gallery only on
-     * success.
+     * is overwritten and the JPEG quality is 90.
      */
     private boolean saveImage(String snapshot, Bitmap shotcutImage) {
         boolean bErr = false;
@@ -199,7 +185,6 @@ public class LiveViewRoot extends Activity {
                 }
             }
 
-            addImageGallery(new File(snapshot));
             return true;
         } else {
             return false;

@@ -108,7 +108,7 @@ public class LiveViewActivity extends LiveViewRoot implements IRegisterIOTCListe
 	private RelativeLayout cameraOperate_Layout;
 
 	private boolean isLeftRight = true, isUpDown = true, isListening = false,
-			isSpeaking = true, isVideoUP = true, isVideoleft = true,
+			isSpeaking = false, isVideoUP = true, isVideoleft = true,
 			isShowButton = true, isLandscap = false;
 
 	private ImageButton left_bt;
@@ -1377,36 +1377,15 @@ public class LiveViewActivity extends LiveViewRoot implements IRegisterIOTCListe
 				break;
 
 			case R.id.camear_video_all_up:
-				
-				if (isVideoUP) {
-					
-					backUpDown(isVideoUP,app);
-					isVideoUP = false;
-
-				} else {
-				
-				
-					backUpDown(isVideoUP,app);
-					isVideoUP = true;
-
-				}
-
+				// Flip toggles bit 1 of the camera's video mode and keeps its mirror bit.
+				tempMode = mode ^ 1;
+				setVideoMode((byte) tempMode);
 				break;
 
 			case R.id.camear_video_all_left:
-
-				
-				if (isVideoleft) {
-					
-					backLiftRight(isVideoleft,app);
-					isVideoleft = false;
-
-				} else {
-				
-					backLiftRight(isVideoleft,app);
-					isVideoleft = true;
-				}
-
+				// Mirror toggles bit 2 and keeps the flip bit.
+				tempMode = mode ^ 2;
+				setVideoMode((byte) tempMode);
 				break;
 
 			case R.id.camear_video_all_photo:
@@ -1645,7 +1624,7 @@ public class LiveViewActivity extends LiveViewRoot implements IRegisterIOTCListe
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(true);
 		popupWindow.setContentView(view1);
-		popupWindow.showAtLocation(findViewById(R.id.live_view_portrait_layout),
+		popupWindow.showAtLocation((View) findViewById(R.id.live_view_portrait_layout),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 		onePointBtn.setOnClickListener(listenerPointBtn);

@@ -82,6 +82,10 @@ public class PhotoSee extends Activity {
 								fileList.clear();
 								photoList.clear();
 								setBitmapList(photo_path);
+								if (fileList.isEmpty()) {
+									finish();
+									return;
+								}
 								gdt.notifyDataSetChanged();
 							}
 						});

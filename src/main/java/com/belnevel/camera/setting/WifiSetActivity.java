@@ -81,9 +81,9 @@ public class WifiSetActivity extends Activity implements IRegisterIOTCListener {
 		// The list request, the listener and the timeout are set up only when a camera is
 		// selected.
 		if (app.selectedCamera != null) {
+			app.selectedCamera.registerIOTCListener(this);
 			app.selectedCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, IOTYPE_USER_IPCAM_LISTWIFIAP_REQ,
 					SMsgAVIoctrlListWifiApReq.parseContent());
-			app.selectedCamera.registerIOTCListener(this);
 			setTimeOver();
 		}
 	}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the camera SDK's listener interface: what a Camera reports to the app (frames,
+ * frame statistics, session and channel results, replies to IOCtrl requests). The simulation
+ * calls it from each Camera's worker thread.
+ */
+package com.tutk.IOTC;
+
+import android.graphics.Bitmap;
+
+public interface IRegisterIOTCListener {
+
+	void receiveFrameData(Camera camera, int avChannel, Bitmap bmp);
+
+	void receiveFrameInfo(Camera camera, int avChannel, long bitRate, int frameRate, int onlineNm,
+			int frameCount, int incompleteFrameCount);
+
+	void receiveSessionInfo(Camera camera, int resultCode);
+
+	void receiveChannelInfo(Camera camera, int avChannel, int resultCode);
+
+	void receiveIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data);
+}
