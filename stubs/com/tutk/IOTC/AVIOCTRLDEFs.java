@@ -256,6 +256,13 @@ public class AVIOCTRLDEFs {
 		public STimeDay(byte[] data) {
 			buf = data.clone();
 		}
+
+		/** Year (2 bytes, little-endian), month, day, weekday, hour, minute, second. */
+		@Override
+		public String toString() {
+			return String.format(java.util.Locale.US, "%04d-%02d-%02d %02d:%02d:%02d",
+					(buf[0] & 0xff) | (buf[1] & 0xff) << 8, buf[2], buf[3], buf[5], buf[6], buf[7]);
+		}
 	}
 
 	/** An event record: an STimeDay, event type, status and 2 reserved bytes. */

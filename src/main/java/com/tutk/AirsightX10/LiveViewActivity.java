@@ -1716,13 +1716,11 @@ public class LiveViewActivity extends LiveViewRoot implements IRegisterIOTCListe
 				// zero or less shows the SD-off text instead.
 				allSize = Packet.byteArrayToInt_Little(data, 40);
 				nowSize = Packet.byteArrayToInt_Little(data, 44);
-				if (info_SDState!= null) {
-					if (allSize <= 0) {
-						handler.sendEmptyMessage(0);
-					} else {
-						handler.sendEmptyMessage(-1);
-						
-					}
+				// Sent even before the info views exist: the handler runs after they are bound.
+				if (allSize <= 0) {
+					handler.sendEmptyMessage(0);
+				} else {
+					handler.sendEmptyMessage(-1);
 				}
 				byte[] temp = new byte[16];
 				System.arraycopy(data, 0, temp, 0, 16);

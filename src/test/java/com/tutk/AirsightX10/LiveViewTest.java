@@ -139,7 +139,7 @@ public class LiveViewTest {
         assertEquals(View.VISIBLE, live.findViewById(R.id.cameraInfo_Layout).getVisibility());
         assertEquals("Door", text(R.id.camera_info_name));
         assertEquals("online", text(R.id.camera_info_state));
-        assertTrue(text(R.id.camera_info_sdState).matches("7600 MB/\\d+ MB"));
+        TestApp.waitFor(() -> text(R.id.camera_info_sdState).matches("7600 MB/\\d+ MB"), 3000);
         assertEquals("127.0.0.1", text(R.id.camera_info_ipaddress));
         TestApp.waitFor(() -> text(R.id.camera_info_connectSpeed).matches("[1-9]\\d* kb/s"), 5000);
     }

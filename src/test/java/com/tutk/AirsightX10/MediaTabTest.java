@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 /** The Media tab: the phone's folders per camera, as LiveViewRoot saves snapshots and recordings. */
@@ -49,7 +48,8 @@ public class MediaTabTest {
         TestApp.storeCamera("Door", UID, "admin");
         CamListActivity cams = TestApp.startCameraTabConnected();
         app = (CamApplication) RuntimeEnvironment.getApplication();
-        // two snapshots from the live view, a second apart (their names have the time in seconds)
+        // two snapshots from the live view, a second apart (their names have the time in seconds),
+        // and a recording
         cams.onCellClicked(cams.findViewById(R.id.Layout_addCamOne));
         LiveViewActivity live = Robolectric.buildActivity(LiveViewActivity.class,
                 shadowOf(cams).getNextStartedActivity()).setup().get();
@@ -58,13 +58,12 @@ public class MediaTabTest {
         grid.performItemClick(null, 2, 2);
         Thread.sleep(1000);
         grid.performItemClick(null, 2, 2);
+        grid.performItemClick(null, 3, 3);
+        grid.performItemClick(null, 3, 3);
         File root = new File(Environment.getExternalStorageDirectory(), "P2PCam");
         cam = new File(root, "DoorUID_" + UID);
         day = new File(cam, "photo/" + Utils.setFileName());
-        // a recording, where LiveViewRoot.recordvideo puts it
-        video = new File(cam, "vedio/" + Utils.getFileNameWithTime(2));
-        video.getParentFile().mkdirs();
-        new FileOutputStream(video).close();
+        video = new File(cam, "vedio").listFiles()[0];
         // a folder of a camera the app does not list
         File gone = new File(root, "GoneUID_SIMCAMX0000000000009/photo/2024-01-01/IMG_1.jpg");
         gone.getParentFile().mkdirs();
