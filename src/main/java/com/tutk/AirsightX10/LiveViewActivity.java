@@ -1377,15 +1377,36 @@ public class LiveViewActivity extends LiveViewRoot implements IRegisterIOTCListe
 				break;
 
 			case R.id.camear_video_all_up:
-				// Flip toggles bit 1 of the camera's video mode and keeps its mirror bit.
-				tempMode = mode ^ 1;
-				setVideoMode((byte) tempMode);
+				
+				if (isVideoUP) {
+					
+					backUpDown(isVideoUP,app);
+					isVideoUP = false;
+
+				} else {
+				
+				
+					backUpDown(isVideoUP,app);
+					isVideoUP = true;
+
+				}
+
 				break;
 
 			case R.id.camear_video_all_left:
-				// Mirror toggles bit 2 and keeps the flip bit.
-				tempMode = mode ^ 2;
-				setVideoMode((byte) tempMode);
+
+				
+				if (isVideoleft) {
+					
+					backLiftRight(isVideoleft,app);
+					isVideoleft = false;
+
+				} else {
+				
+					backLiftRight(isVideoleft,app);
+					isVideoleft = true;
+				}
+
 				break;
 
 			case R.id.camear_video_all_photo:

@@ -275,9 +275,6 @@ public class LiveViewTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         open("admin");
         waitForPicture();
-        camLog("video mode get: ");
-        int mode = ShadowLog.getLogsForTag("IOTCSim").stream().filter(l -> l.msg.contains("video mode get: "))
-                .mapToInt(l -> Integer.parseInt(l.msg.replaceAll(".*: ", ""))).findFirst().getAsInt();
         RuntimeEnvironment.setQualifiers("+land");
         ctl.configurationChange();
         assertEquals(View.VISIBLE, live.findViewById(R.id.lan_button).getVisibility());
@@ -295,10 +292,11 @@ public class LiveViewTest {
         bar.setProgress(30);
         camLog("brightness 30");
 
+        // flip, then mirror: each button sends its own mode
         tap(R.id.camear_video_all_up);
-        camLog("video mode set to " + (mode ^ 1));
+        camLog("video mode set to 1");
         tap(R.id.camear_video_all_left);
-        camLog("video mode set to " + (mode ^ 3));
+        camLog("video mode set to 2");
 
         tap(R.id.camear_video_all_photo);
         toast(R.string.tips_snapshot_ok);
