@@ -39,15 +39,8 @@ public class DatabaseManager extends SQLiteOpenHelper {
 	/** Returns the new row id, -1 on failure. */
 	public long addDevice(String nickname, String uid, String devName, String devPwd, String viewAcc,
 			String viewPwd, int eventNotification, int cameraChannel, long function, String functionList) {
-		ContentValues values = new ContentValues();
-		values.put("dev_nickname", nickname);
-		values.put("dev_uid", uid);
-		values.put("dev_name", devName);
-		values.put("dev_pwd", devPwd);
-		values.put("view_acc", viewAcc);
-		values.put("view_pwd", viewPwd);
-		values.put("event_notification", eventNotification);
-		values.put("camera_channel", cameraChannel);
+		ContentValues values = deviceValues(uid, nickname, devName, devPwd, viewAcc, viewPwd, eventNotification,
+				cameraChannel);
 		values.put("function", function);
 		values.put("function_list", functionList);
 		SQLiteDatabase db = getWritableDatabase();
@@ -67,15 +60,8 @@ public class DatabaseManager extends SQLiteOpenHelper {
 	/** Updates the row of dbId; with dbId 0 (no id known) the row of the camera's UID. */
 	public void updateDeviceInfoByDBID(long dbId, String uid, String nickname, String devName, String devPwd,
 			String viewAcc, String viewPwd, int eventNotification, int cameraChannel) {
-		ContentValues values = new ContentValues();
-		values.put("dev_uid", uid);
-		values.put("dev_nickname", nickname);
-		values.put("dev_name", devName);
-		values.put("dev_pwd", devPwd);
-		values.put("view_acc", viewAcc);
-		values.put("view_pwd", viewPwd);
-		values.put("event_notification", eventNotification);
-		values.put("camera_channel", cameraChannel);
+		ContentValues values = deviceValues(uid, nickname, devName, devPwd, viewAcc, viewPwd, eventNotification,
+				cameraChannel);
 		if (dbId > 0)
 			update(values, "_id = ?", String.valueOf(dbId));
 		else
@@ -92,6 +78,20 @@ public class DatabaseManager extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		values.put("snapshot", snapshot);
 		update(values, "dev_uid = ?", uid);
+	}
+
+	private static ContentValues deviceValues(String uid, String nickname, String devName, String devPwd,
+			String viewAcc, String viewPwd, int eventNotification, int cameraChannel) {
+		ContentValues values = new ContentValues();
+		values.put("dev_uid", uid);
+		values.put("dev_nickname", nickname);
+		values.put("dev_name", devName);
+		values.put("dev_pwd", devPwd);
+		values.put("view_acc", viewAcc);
+		values.put("view_pwd", viewPwd);
+		values.put("event_notification", eventNotification);
+		values.put("camera_channel", cameraChannel);
+		return values;
 	}
 
 	private void delete(String table, String uid) {
