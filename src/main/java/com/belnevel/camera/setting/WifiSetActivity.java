@@ -317,6 +317,8 @@ public class WifiSetActivity extends Activity implements IRegisterIOTCListener {
 			myHolder.wifiName.setText(getString(wifilist.get(position).ssid));
 			if(wifilist.get(position).status == 1){
 				myHolder.wifiMode.setText(R.string.wifi_mode);
+			}else{
+				myHolder.wifiMode.setText("");
 			}
 			// Signal is shown as a percentage: up to 30 is low, 31 to 79 is mid, 80 to 100 is max.
 			// Values above 100 leave the icon a recycled row already had.
@@ -391,7 +393,6 @@ public class WifiSetActivity extends Activity implements IRegisterIOTCListener {
 						signal = data[i * size + pos + 34];
 						status = data[i * size + pos + 35];
 						sWifi = new SWifiAp(ssid, mode, enctype, signal, status);
-						// Records are appended. The list is emptied only by the refresh button.
 						wifilist.add(sWifi);
 					}
 					// Message 1 hides the searching label, redraws the list and allows refresh
@@ -400,12 +401,14 @@ public class WifiSetActivity extends Activity implements IRegisterIOTCListener {
 				}
 		}else if(avIOCtrlMsgType == IOTYPE_USER_IPCAM_SETWIFI_RESP){
 				// After the camera confirms the new Wi-Fi settings, the access point list is
-				// requested again 30 s later.
+				// emptied and requested again 30 s later.
 				handler.postDelayed(new Runnable() {
 						
 						@Override
 						public void run() {
 							if (app.selectedCamera != null) {
+								wifilist.clear();
+								wifiAdapter.notifyDataSetChanged();
 								app.selectedCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,IOTYPE_USER_IPCAM_LISTWIFIAP_REQ,SMsgAVIoctrlListWifiApReq.parseContent());
 							}
 						}

@@ -154,20 +154,23 @@ public class SettingsTest {
         TestApp.waitFor(() -> count.getText().toString().equals("59"), 5000);
         await(835);
 
-        // 30 s later the camera lists again; that list marks the joined network
+        // 30 s later the camera lists again, from an empty list; only the joined network is marked
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         await(833);
-        assertEquals(6, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
         String joined = w.getString(R.string.wifi_mode);
-        assertEquals("", mode(list, 3));
-        assertEquals(joined, mode(list, 4));
+        assertEquals("", mode(list, 0, null));
+        assertEquals(joined, mode(list, 1, null));
+        assertEquals("", mode(list, 2, null));
 
-        // Refresh empties the list and lists again
+        // Refresh empties the list and lists again; a drawn row reused for another network loses the mark
         w.findViewById(R.id.right_bt).performClick();
         assertEquals(View.VISIBLE, w.findViewById(R.id.searching_wifi).getVisibility());
         await(833);
         assertEquals(3, list.getAdapter().getCount());
-        assertEquals(joined, mode(list, 1));
+        View row = list.getChildAt(1);
+        assertEquals(joined, ((TextView) row.findViewById(R.id.text_wifiMode)).getText().toString());
+        assertEquals("", mode(list, 0, row));
     }
 
     @Test
@@ -181,8 +184,8 @@ public class SettingsTest {
         assertEquals(w.getString(R.string.search_timeout), text(w, R.id.searching_wifi));
     }
 
-    private static String mode(ListView list, int pos) {
-        return ((TextView) list.getAdapter().getView(pos, null, list).findViewById(R.id.text_wifiMode))
+    private static String mode(ListView list, int pos, View convertView) {
+        return ((TextView) list.getAdapter().getView(pos, convertView, list).findViewById(R.id.text_wifiMode))
                 .getText().toString();
     }
 
