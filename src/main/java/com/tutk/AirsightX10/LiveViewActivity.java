@@ -633,11 +633,12 @@ public class LiveViewActivity extends LiveViewRoot implements IRegisterIOTCListe
 		// fixed order of the function items shown in the grid
 		int[] temp = Utils.StringArrayToIntArray("0:1:2:3:4:5:6:7:8:9:10:11");
 
+		dataSourceList.clear();
 		for (int i = 0; i < temp.length; i++) {
 			HashMap<String, Object> itemHashMap = new HashMap<String, Object>();
 			itemHashMap.put("item_image", DeviceInfo.image_name[temp[i]]);
 			itemHashMap.put("item_text", getResources().getString(DeviceInfo.function_name[temp[i]]));
-			// dataSourceList is a field that is appended to on every portrait setup, not rebuilt.
+			// dataSourceList is a field, emptied and rebuilt on every portrait setup.
 			dataSourceList.add(itemHashMap);
 		}
 		mDragAdapter = new DragAdapter(this, dataSourceList);
@@ -1278,12 +1279,13 @@ public class LiveViewActivity extends LiveViewRoot implements IRegisterIOTCListe
 
 				SeekBar seekBar = (SeekBar) seekbar_view.findViewById(R.id.test_bar);
 
-				// The slider runs from 0 to co_max and the sent contrast is co_min + progress, so
-				// co_min 2 with progress 3 sends 5. Every other field is resent from the last
-				// reported image settings, so only contrast changes.
-				seekBar.setMax(co_max);
+				// The slider runs from 0 to co_max - co_min, its thumb starts at curContrast - co_min,
+				// and the sent contrast is co_min + progress, so co_min 2 with progress 3 sends 5.
+				// Every other field is resent from the last reported image settings, so only
+				// contrast changes.
+				seekBar.setMax(co_max - co_min);
 
-				seekBar.setProgress(curContrast);
+				seekBar.setProgress(curContrast - co_min);
 				seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 					@Override
@@ -1340,9 +1342,9 @@ public class LiveViewActivity extends LiveViewRoot implements IRegisterIOTCListe
 
 				// Brightness follows the same offset rule as contrast. br_min 1 with progress 4
 				// sends 5, and the other fields come from the last report.
-				seekBar2.setMax(br_max);
+				seekBar2.setMax(br_max - br_min);
 
-				seekBar2.setProgress(curBright);
+				seekBar2.setProgress(curBright - br_min);
 				seekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 					@Override

@@ -280,17 +280,20 @@ public class LiveViewTest {
         assertEquals(View.VISIBLE, live.findViewById(R.id.lan_button).getVisibility());
         camLog("image settings get");
 
+        // the sliders run over the camera's ranges (contrast 40 in 10..90, brightness 60 in 10..90)
         tap(R.id.camear_video_all_duibidu);
         SeekBar bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.test_bar);
-        assertEquals(100, bar.getMax());
-        bar.setProgress(70);
-        camLog("contrast 70");
+        assertEquals(80, bar.getMax());
+        assertEquals(30, bar.getProgress());
+        bar.setProgress(31);
+        camLog("contrast 41");
         tap(R.id.camear_video_all_liangdu);
         bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.test_bar);
-        bar.setProgress(30);
-        camLog("brightness 30");
+        assertEquals(50, bar.getProgress());
+        bar.setProgress(51);
+        camLog("brightness 61");
 
         // flip, then mirror: each button sends its own mode
         tap(R.id.camear_video_all_up);
@@ -311,6 +314,10 @@ public class LiveViewTest {
 
         tap(R.id.camear_video_all_qie);
         assertEquals(View.GONE, live.findViewById(R.id.lan_button).getVisibility());
+
+        RuntimeEnvironment.setQualifiers("+port");
+        ctl.configurationChange();
+        assertEquals(12, ((GridView) live.findViewById(R.id.dragGridView)).getAdapter().getCount());
     }
 
     @Test
