@@ -32,6 +32,7 @@ public class AKeyActivity extends Activity{
 		if(!useful)
 		{
 			Toast.makeText(this, "Can't use this feature on your phone", Toast.LENGTH_LONG).show();
+			return;
 		}
 		ElianNative.InitSmartConnection (null,0,1);
 		// The Wi-Fi SSID and password from the form are sent before the camera password is

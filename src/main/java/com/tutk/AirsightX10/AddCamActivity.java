@@ -82,8 +82,7 @@ public class AddCamActivity extends Activity implements View.OnClickListener{
 			db_id = databaseManager.addDevice(name, UID, "", "", "admin",
 					  passwd, 3, camera_channel, 0, function_list);
 			
-			// addDevice returns -1 when the insert fails. That case throws instead of going back
-			// to the form.
+			// addDevice returns -1 when the insert fails. That case warns and stays on the form.
 			if(db_id != -1){
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
@@ -104,7 +103,8 @@ public class AddCamActivity extends Activity implements View.OnClickListener{
 				intent.setPackage(getPackageName());
 				sendBroadcast(intent);
 			} else {
-               throw new RuntimeException("mark0408, db write error");
+				Toast.makeText(AddCamActivity.this, R.string.failed, Toast.LENGTH_LONG).show();
+				return;
 			}
 
 			Intent it = new Intent(AddCamActivity.this,MainActivity.class);

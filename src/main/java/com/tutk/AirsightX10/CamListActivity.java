@@ -58,6 +58,7 @@ public class CamListActivity extends Activity implements View.OnClickListener, I
     private LinearLayout Layout_addCamSeven;
     private LinearLayout Layout_addCamEight;
     private boolean isEditMode = false;
+    private boolean homekeyRegistered = false;
 
     private ImageView img_Icon1, img_Icon2, img_Icon3, img_Icon4, img_Icon5, img_Icon6, img_Icon7, img_Icon8;
     private ImageView img_addBtn1, img_addBtn2, img_addBtn3, img_addBtn4, img_addBtn5, img_addBtn6, img_addBtn7, img_addBtn8;
@@ -100,6 +101,15 @@ public class CamListActivity extends Activity implements View.OnClickListener, I
         title.setText(R.string.main_camera);
 
         initCameraList();
+
+        // 广播
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("add_device_broadcast");
+        filter.addAction("action.delet_camera");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(addDeviceReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(addDeviceReceiver, filter);
     }
 
     private void initView()
@@ -377,14 +387,7 @@ public class CamListActivity extends Activity implements View.OnClickListener, I
 
             DatabaseManager dbManager = new DatabaseManager(this);
 
-            // 1.删除抓图列表
-
-            dbManager.removeSnapshotByUID(app.selectedCamera.mDevUID);
-
-            // 2.删除设备列表
-            dbManager.removeDeviceByUID(app.selectedCamera.mDevUID);
-
-            // 3.删除抓图文件
+            // 1.删除抓图文件
             String selection = "dev_uid" + " = ?";
             SQLiteDatabase db = dbManager.getReadableDatabase();
             Cursor cr = db.query("snapshot", new String[] { "_id", "dev_uid", "file_path", "time" }, selection, new String[] { String.valueOf(UID) }, null, null, null);
@@ -399,6 +402,13 @@ public class CamListActivity extends Activity implements View.OnClickListener, I
             }
             cr.close();
             db.close();
+
+            // 2.删除抓图列表
+
+            dbManager.removeSnapshotByUID(app.selectedCamera.mDevUID);
+
+            // 3.删除设备列表
+            dbManager.removeDeviceByUID(app.selectedCamera.mDevUID);
 
 
             // 4.从列表移除设备
@@ -443,18 +453,12 @@ public class CamListActivity extends Activity implements View.OnClickListener, I
         Log.d("mark0410", "CamListActivity->onStart");
 
 
-        IntentFilter homeFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        registerReceiver(homekeyReceiver, homeFilter);
-
-
-        // 广播
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("add_device_broadcast");
-        filter.addAction("action.delet_camera");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(addDeviceReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(addDeviceReceiver, filter);
+        if (!homekeyRegistered)
+        {
+            IntentFilter homeFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+            registerReceiver(homekeyReceiver, homeFilter);
+            homekeyRegistered = true;
+        }
     }
 
     @Override
@@ -515,7 +519,10 @@ public class CamListActivity extends Activity implements View.OnClickListener, I
         Log.d("mark0410", "CamListActivity->onDestroy");
 
         unregisterReceiver(addDeviceReceiver);
-        unregisterReceiver(homekeyReceiver);
+        if (homekeyRegistered)
+            unregisterReceiver(homekeyReceiver);
+        for (MyCamera camera : app.cameraList)
+            camera.unregisterIOTCListener(this);
     }
 
     private BroadcastReceiver homekeyReceiver = new BroadcastReceiver() {
@@ -524,6 +531,7 @@ public class CamListActivity extends Activity implements View.OnClickListener, I
         {
             Log.d("mark0410", "HomeKeyReceiver onReceive");
             context.unregisterReceiver(this);
+            homekeyRegistered = false;
         }
     };
 

@@ -343,7 +343,7 @@ public class LiveViewActivity extends LiveViewRoot implements IRegisterIOTCListe
 	                     // The new password is written to the database before the camera is
 	                     // reconnected, so it persists even if the reconnect fails.
 	                     manager.updateDeviceInfoByDBID(0, app.selectedCamera.mDevUID,
-	                     app.selectedCamera.getName(), "", "", "admin", newPwd.getText().toString(),
+	                     app.selectedCamera.getName(), "", "", "admin", newPwd.getText().toString().trim(),
 	                     0, 0);
 	         
 	                     app.selectedCamera.setPassword(newPwd.getText().toString().trim());
@@ -353,7 +353,7 @@ public class LiveViewActivity extends LiveViewRoot implements IRegisterIOTCListe
 	                     app.selectedCamera.disconnect();
 	                     app.selectedCamera.connect(app.selectedCamera.mDevUID);
 	                     app.selectedCamera.start(Camera.DEFAULT_AV_CHANNEL, "admin", newPwd.getText()
-	                       .toString());
+	                       .toString().trim());
 	                     app.selectedCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
 	                       AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
 	                       AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());

@@ -73,7 +73,7 @@ public class PhoneMediaInfo extends Activity implements IUpdateSDInfo {
 				File[] filephotoSize;
 				File[] filephoto;
 				File photo;
-				if (files[i].isDirectory()) {
+				if (files[i].isDirectory() && files[i].getName().contains("UID_")) {
 					File photoFile = new File(path + files[i].getName()
 							+ "/photo");
 					File vedioFile = new File(path + files[i].getName()
@@ -86,11 +86,12 @@ public class PhoneMediaInfo extends Activity implements IUpdateSDInfo {
 					if (photoFile.isDirectory() && photoFile.exists()) {
 						filephotoSize = photoFile.listFiles();
 
-						// The photo folder holds subfolders, and images sit one level down. A file
-						// counts only if BitmapFactory can decode it, since decodeFile returns
-						// null otherwise.
+						// The photo folder holds subfolders, and images sit one level down; a plain
+						// file there is passed over. A file counts only if BitmapFactory can decode
+						// it, since decodeFile returns null otherwise.
 						for (int j = 0; j < filephotoSize.length; j++) {
 							filephoto = filephotoSize[j].listFiles();
+							if (filephoto == null) continue;
 							for (int x = 0; x < filephoto.length; x++) {
 								photo = filephoto[x];
 								if (BitmapFactory.decodeFile(photo
@@ -105,8 +106,8 @@ public class PhoneMediaInfo extends Activity implements IUpdateSDInfo {
 					// Folder names have the form "<name>UID_<uid>"
 					String name = files[i].getName().substring(0,
 							files[i].getName().lastIndexOf("UID_"));
-					// Every subfolder must contain "UID_", or lastIndexOf returns -1 and substring
-					// throws. For example, "HomeUID_ABC123" gives name "Home" and UID "ABC123".
+					// Only subfolders containing "UID_" get here. For example, "HomeUID_ABC123"
+					// gives name "Home" and UID "ABC123".
 					String UID = files[i].getName().substring(
 							files[i].getName().lastIndexOf("UID_") + 4,
 							files[i].getName().length());

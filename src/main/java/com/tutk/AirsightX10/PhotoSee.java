@@ -87,6 +87,7 @@ public class PhotoSee extends Activity {
 									return;
 								}
 								gdt.notifyDataSetChanged();
+								show_img.setImageBitmap(photoList.get(index % photoList.size()));
 							}
 						});
 

@@ -35,6 +35,7 @@ public class WaitRebootActivity extends Activity implements IRegisterIOTCListene
 	private int value;//定义一个变量，存放进度的值
 	private MyThread updateUI;
 	private String UID;
+	private volatile DatagramSocket ds;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +67,7 @@ public class WaitRebootActivity extends Activity implements IRegisterIOTCListene
 				StringBuffer sbuf = new StringBuffer();
 
 				try {
-					DatagramSocket ds = new DatagramSocket(port);
+					ds = new DatagramSocket(port);
 
 					DatagramPacket dp = new DatagramPacket(buf, buf.length);
 					ds.receive(dp);
@@ -85,6 +86,7 @@ public class WaitRebootActivity extends Activity implements IRegisterIOTCListene
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
+					if (isFinishing()) return;
 
 					connectDevice(UID);
 				} catch (SocketException e) {
@@ -134,6 +136,7 @@ public class WaitRebootActivity extends Activity implements IRegisterIOTCListene
 						password, 30, res, 0, resend);
 				Log.d("cam0409", "try connect -> cid " + String.valueOf(cid));		
 				if(cid < 0){
+					IOTCAPIs.IOTC_Connect_Stop_BySID(sid);
 					if(cid == AVAPIs.AV_ER_WRONG_VIEWACCorPWD){
 						Log.d("cam0312", "error cam password");
 						runOnUiThread(new Runnable() {
@@ -182,6 +185,7 @@ public class WaitRebootActivity extends Activity implements IRegisterIOTCListene
 
 						add_device_bc.putExtras(bundle);
 						add_device_bc.setAction("add_device_broadcast");
+						add_device_bc.setPackage(getPackageName());
 						sendBroadcast(add_device_bc);
 
 						Intent intent = new Intent(WaitRebootActivity.this, MainActivity.class);
@@ -198,6 +202,10 @@ public class WaitRebootActivity extends Activity implements IRegisterIOTCListene
 		super.onResume();
 
 		isRunning = true;
+		if (!updateUI.isAlive()) {
+			updateUI = new MyThread();
+			updateUI.start();
+		}
 	}
 
 	@Override
@@ -206,6 +214,12 @@ public class WaitRebootActivity extends Activity implements IRegisterIOTCListene
 
 		ElianNative.StopSmartConnection();
 		isRunning = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (ds != null) ds.close();
 	}
 	
 	public class MyThread extends Thread {//实现进度刷新的线程类

@@ -13,6 +13,7 @@ import android.net.wifi.*;
 import android.view.View;
 import android.widget.*;
 
+import com.tutk.AirsightX10.db.DatabaseManager;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -65,6 +66,11 @@ public class AddCamTest {
         assertEquals(2, rows());
         TestApp.waitFor(() -> color(l, R.id.st2) == Color.GREEN, 5000);
         assertEquals(B, text(l, R.id.cam_status_2));
+        // a failed write warns and stays on the form
+        new DatabaseManager(app()).getWritableDatabase().execSQL("DROP TABLE camdevice");
+        fill(add, NONE, "Gone", "admin");
+        assertEquals(add.getString(R.string.failed), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(add).getNextStartedActivity());
     }
 
     @Test
@@ -147,6 +153,8 @@ public class AddCamTest {
         assertEquals("SIMCAMC0000000000003", text(l, R.id.cam_status_1));
         assertEquals(1, rows());
         assertEquals(MainActivity.class.getName(), started(c.get()));
+        for (Intent sent : shadowOf(app()).getBroadcastIntents())
+            assertEquals(app().getPackageName(), sent.getPackage());
         c.pause().stop();
         // without a camera password the setup does not go on
         AKeyActivity again = Robolectric.buildActivity(AKeyActivity.class).setup().get();
@@ -171,9 +179,15 @@ public class AddCamTest {
         TestApp.storeCamera("Front", A, "admin");
         TestApp.startCameraTab();
         WaitRebootActivity w = announced("wrong", B);
+        org.robolectric.android.controller.ActivityController<WaitRebootActivity> c;
         TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 30000);
         assertEquals(w.getString(R.string.warn_connect_camera_wrong_password),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // a waiting screen that is left lets go of the port for the next one
+        c = Robolectric.buildActivity(WaitRebootActivity.class).setup();
+        Thread.sleep(300);
+        c.get().finish();
+        c.pause().stop().destroy();
         w = announced("admin", A);
         TestApp.waitFor(() -> "Camera already exists".equals(ShadowToast.getTextOfLatestToast()), 30000);
         assertEquals(MainActivity.class.getName(), started(w));

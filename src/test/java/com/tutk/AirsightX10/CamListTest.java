@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
+import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
@@ -19,6 +21,8 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
+
+import java.io.File;
 
 /** The Camera tab: start-up load, edit mode, delete, opening cells, the add limit, quitting. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,9 +85,15 @@ public class CamListTest {
     }
 
     @Test
-    public void deleteByButtonAndByLongPressAfterAsking() {
+    public void deleteByButtonAndByLongPressAfterAsking() throws Exception {
         TestApp.storeCamera("Front", A, "admin");
         TestApp.storeCamera("Back", B, "admin");
+        File shot = new File(app().getFilesDir(), "shot.jpg");
+        assertTrue(shot.createNewFile());
+        ContentValues row = new ContentValues();
+        row.put("dev_uid", A);
+        row.put("file_path", shot.getPath());
+        new DatabaseManager(app()).getWritableDatabase().insert("snapshot", null, row);
         CamListActivity l = TestApp.startCameraTab();
         String ask = l.getString(R.string.tips_remove_camera_confirm);
         l.findViewById(R.id.left_bt).performClick();
@@ -92,11 +102,31 @@ public class CamListTest {
         assertEquals(1, app().cameraList.size());
         assertEquals(1, rows());
         assertEquals("Back", text(l, R.id.uid_1));
+        assertFalse(shot.exists());
         l.findViewById(R.id.Layout_addCamOne).performLongClick();
         confirm(ask);
         assertEquals(0, app().cameraList.size());
         assertEquals(0, rows());
         assertEquals(View.VISIBLE, shown(l, R.id.add_btn_1));
+    }
+
+    @Test
+    public void receiversAndListenersLastAsLongAsTheScreen() {
+        TestApp.storeCamera("Front", A, "admin");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        org.robolectric.android.controller.ActivityController<CamListActivity> c =
+                Robolectric.buildActivity(CamListActivity.class).setup();
+        // back from the add screen, a camera added there is added once
+        c.pause().stop().start().resume();
+        AddCamTest.fill(Robolectric.buildActivity(AddCamActivity.class).setup().get(), B, "Back", "admin");
+        TestApp.idle();
+        assertEquals(2, app().cameraList.size());
+        // the home key's receiver unregisters itself; destroying the screen lets go of all
+        app().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        TestApp.idle();
+        c.pause().stop().destroy();
+        for (MyCamera cam : app().cameraList)
+            assertFalse(cam.unregisterIOTCListener(c.get()));
     }
 
     @Test

@@ -93,7 +93,10 @@ public class MediaTabTest {
     }
 
     @Test
-    public void tabListsOneRowPerListedCamera() {
+    public void tabListsOneRowPerListedCamera() throws Exception {
+        // a folder of no camera's, and a plain file beside the day folders, are passed over
+        new File(cam.getParentFile(), "Other").mkdir();
+        new File(cam, "photo/notes.txt").createNewFile();
         Bitmap pic = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
         app.cameraList.get(0).snapshot = pic;
         ListView list = tab().findViewById(R.id.media_info_list);
