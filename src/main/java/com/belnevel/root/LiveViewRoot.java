@@ -24,6 +24,8 @@ import java.io.IOException;
  */
 public class LiveViewRoot extends Activity {
 
+	private String recordingFile;
+
 	/**视频调整上下角度*/
 	public void backUpDown(boolean isUp, CamApplication app) {
         // Both directions send the same request on channel 0 and differ only in the mode byte:
@@ -201,10 +203,11 @@ public class LiveViewRoot extends Activity {
             if(app.selectedCamera.isRecord() == false) {
                 String str_text_record = getText(R.string.tips_record_start).toString();
                 Toast.makeText(m_con, str_text_record, Toast.LENGTH_SHORT).show();
+                recordingFile = filePath;
                 return app.selectedCamera.startRecord(0, filePath, 1);
             } else {
             	Toast.makeText(m_con, R.string.tips_record_stop, Toast.LENGTH_SHORT).show();
-            	Utils.refreshVideoOnDB(this,filePath);
+            	Utils.refreshVideoOnDB(this,recordingFile);
                 return app.selectedCamera.stopRecord(0);
             }
         } else {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.belnevel.camera.setting.CameraSetting;
 import com.tutk.AirsightX10.db.DatabaseManager;
+import com.tutk.AirsightX10.util.Utils;
 import com.tutk.IOTC.Monitor;
 
 import org.junit.After;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -209,10 +211,13 @@ public class LiveViewTest {
         assertEquals(R.drawable.camera_operate_shooting_on, tile(3));
         File video = cameraDir("vedio").listFiles()[0];
         TestApp.waitFor(() -> video.length() > 0, 3000);
+        // stopped a second later, the recorded file is the one registered
+        TestApp.waitFor(() -> !Utils.getFileNameWithTime(2).equals(video.getName()), 2000);
         grid(3);
         toast(R.string.tips_record_stop);
         assertEquals(R.drawable.camera_operate_shooting_off, tile(3));
         assertTrue(isJpeg(video));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(video.getAbsolutePath()));
     }
 
     @Test

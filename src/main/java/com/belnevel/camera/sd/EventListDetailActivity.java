@@ -77,6 +77,7 @@ public class EventListDetailActivity extends Activity implements IRegisterIOTCLi
 	// One hour
 	private int nDay = 1;
 	private Boolean mIsSearchingEvent = false;
+	private int searchCount = 0;
 
 	private String 	currentUrl;
 	public class EventInfo{
@@ -192,6 +193,14 @@ public class EventListDetailActivity extends Activity implements IRegisterIOTCLi
 		}
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (app.selectedCamera != null) {
+			app.selectedCamera.unregisterIOTCListener(this);
+		}
+	}
 	
 	private static boolean isPlainFileName(String name){
 		if(name == null || name.length() == 0 || ".".equals(name) || "..".equals(name)){
@@ -293,10 +302,11 @@ public class EventListDetailActivity extends Activity implements IRegisterIOTCLi
 			eventListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			mIsSearchingEvent = true;
+			final int search = ++searchCount;
 
 			handler.postDelayed(new Runnable(){
 				public void run() {
-					if (mIsSearchingEvent){
+					if (mIsSearchingEvent && search == searchCount){
 						mIsSearchingEvent = false;
 						eventListView.removeFooterView(loadingView);
 						eventListView.addFooterView(noResultView);

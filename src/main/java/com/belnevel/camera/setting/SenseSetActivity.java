@@ -87,6 +87,12 @@ public class SenseSetActivity extends Activity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		app.selectedCamera.unregisterIOTCListener(this);
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		// Sent on every resume, so the screen shows the device's current values after returning

@@ -112,10 +112,15 @@ public class SmsActivity extends Activity implements IRegisterIOTCListener {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		app.selectedCamera.registerIOTCListener(this);
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
-		// Registration happens only in onCreate, so replies arriving after a pause are no longer
-		// delivered here.
+		// Registered again in onResume, so replies after a return are delivered here.
 		app.selectedCamera.unregisterIOTCListener(this);
 	}
 
@@ -137,9 +142,13 @@ public class SmsActivity extends Activity implements IRegisterIOTCListener {
 		} else {
 			enableAuth = 0;
 		}
-		// An empty or non-numeric port field makes parseInt throw NumberFormatException before any
-		// request is sent.
-		smtpPort = Integer.parseInt(editPort.getText().toString().trim());
+		// An empty or non-numeric port field is refused before any request is sent.
+		try {
+			smtpPort = Integer.parseInt(editPort.getText().toString().trim());
+		} catch (NumberFormatException e) {
+			Toast.makeText(this, "Please enter a valid port", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		add1 = editAdd1.getText().toString().trim();
 		add2 = editAdd2.getText().toString().trim();
 		add3 = editAdd3.getText().toString().trim();

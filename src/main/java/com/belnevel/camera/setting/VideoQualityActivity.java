@@ -64,7 +64,7 @@ public class VideoQualityActivity extends Activity implements IRegisterIOTCListe
 			.setSingleChoiceItems(video_quality, current_quality-1, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					current_quality = which;
+					current_quality = which + 1;
 					// Dialog positions 0 to 4 map to camera values 1 to 5, e.g. picking the third
 					// entry sends 3. Any other position leaves current_quality_temp unchanged, so
 					// the previous value is sent again.
@@ -102,8 +102,8 @@ public class VideoQualityActivity extends Activity implements IRegisterIOTCListe
 	}
 	
 	private void saveSet(){
-		// current_quality_temp goes out as a single byte on channel 0; current_quality only takes
-		// it once the camera reports success.
+		// current_quality_temp goes out as a single byte on channel 0; current_quality takes it
+		// again once the camera reports success.
 		app.selectedCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_REQ, AVIOCTRLDEFs.
 				SMsgAVIoctrlSetStreamCtrlReq.parseContent(0, (byte)current_quality_temp));
 	}
@@ -129,6 +129,7 @@ public class VideoQualityActivity extends Activity implements IRegisterIOTCListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		app.selectedCamera.unregisterIOTCListener(this);
 	}
 
 	private Handler handler1 = new Handler(){

@@ -89,6 +89,11 @@ public class WarnSetActivity extends Activity implements IRegisterIOTCListener {
 		init();
 	}
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		app.selectedCamera.unregisterIOTCListener(this);
+	}
+	@Override
 	protected void onResume() {
 		super.onResume();
 		Log.i("mb", "onResume");

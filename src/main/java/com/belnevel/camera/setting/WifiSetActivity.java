@@ -42,6 +42,7 @@ import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.Packet;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,6 +109,7 @@ public class WifiSetActivity extends Activity implements IRegisterIOTCListener {
 					searching_wifi.setText(getResources().getString(R.string.search_timeout));
 				}
 				wifiAdapter.notifyDataSetChanged();
+				isflush = true;
 				break;
 			default:
 				break;
@@ -128,9 +130,9 @@ public class WifiSetActivity extends Activity implements IRegisterIOTCListener {
 
 			@Override
 			public void onClick(View v) {
-				// isflush becomes true again only in message 1, which is sent only when a list
-				// response with at least one record arrives.
-				if(isflush){//防止频繁点击刷新
+				// isflush becomes true again in message 1, sent when a list response with at least
+				// one record arrives, or in message 2 when the search times out.
+				if(isflush && app.selectedCamera != null){//防止频繁点击刷新
 					isflush = false;
 					wifilist.clear();
 					wifiAdapter.notifyDataSetChanged();
@@ -218,7 +220,7 @@ public class WifiSetActivity extends Activity implements IRegisterIOTCListener {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					wifiPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);  
+					wifiPwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);  
 				} else {
 					wifiPwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);  
 				}
@@ -244,9 +246,10 @@ public class WifiSetActivity extends Activity implements IRegisterIOTCListener {
 						
 						@Override
 						public void run() {
-							// Counts down 60 s on a worker thread. Each label update is posted to
-							// the UI thread, and the dialog closes when the count shows 1.
-							for (int i = 60; i > 0; i--) {
+							// Counts down 60 s on a worker thread, or until the screen is gone. Each
+							// label update is posted to the UI thread, and the dialog closes when the
+							// count shows 1.
+							for (int i = 60; i > 0 && !isDestroyed(); i--) {
 								final int j = i;
 								try {
 									Thread.sleep(1000);
@@ -283,6 +286,13 @@ public class WifiSetActivity extends Activity implements IRegisterIOTCListener {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (app.selectedCamera != null) {
+			app.selectedCamera.unregisterIOTCListener(this);
+		}
 	}
 	class WifiAdapter extends BaseAdapter{
 		@Override
@@ -369,6 +379,7 @@ public class WifiSetActivity extends Activity implements IRegisterIOTCListener {
 				int cnt = (data != null && data.length >= 4) ? Packet.byteArrayToInt_Little(data, 0) : 0;
 				int size = SWifiAp.getTotalSize();
 				SWifiAp sWifi = null;
+				final List<SWifiAp> received = new ArrayList<SWifiAp>();
 				// 40 is the 4-byte count plus one 36-byte record.
 				if(cnt > 0 && data.length >= 40){//数据长度不正确暂未处理
 					byte[] ssid = null;
@@ -393,8 +404,15 @@ public class WifiSetActivity extends Activity implements IRegisterIOTCListener {
 						signal = data[i * size + pos + 34];
 						status = data[i * size + pos + 35];
 						sWifi = new SWifiAp(ssid, mode, enctype, signal, status);
-						wifilist.add(sWifi);
+						received.add(sWifi);
 					}
+					// The list is changed on the UI thread only, where the adapter reads it.
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							wifilist.addAll(received);
+						}
+					});
 					// Message 1 hides the searching label, redraws the list and allows refresh
 					// again.
 					handler.sendEmptyMessageDelayed(1, 3);
@@ -417,14 +435,14 @@ public class WifiSetActivity extends Activity implements IRegisterIOTCListener {
 		}
 	}
 	private String getString(byte[] data){
-		StringBuilder sBuilder = new StringBuilder();
+		int len = 0;
 		for (int i = 0; i < data.length; i++) {
 			if(data[i] != 0){
-				sBuilder.append((char) data[i]);
+				len++;
 			}else{
 				break;
 			}
 		}
-		return sBuilder.toString();
+		return new String(data, 0, len, Charset.forName("UTF-8"));
 	}
 }

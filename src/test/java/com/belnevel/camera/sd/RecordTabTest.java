@@ -45,6 +45,7 @@ public class RecordTabTest {
     private CamApplication app;
     private EventListActivity tab;
     private ListView cams;
+    private org.robolectric.android.controller.ActivityController<EventListDetailActivity> detail;
 
     @Before
     public void setUp() {
@@ -76,7 +77,8 @@ public class RecordTabTest {
     private EventListDetailActivity open(int i) {
         cams.performItemClick(row(i), i, i);
         Intent intent = shadowOf(tab).getNextStartedActivity();
-        return Robolectric.buildActivity(EventListDetailActivity.class, intent).setup().get();
+        detail = Robolectric.buildActivity(EventListDetailActivity.class, intent).setup();
+        return detail.get();
     }
 
     /** The stand-in camera A's SD-card file. */
@@ -117,6 +119,9 @@ public class RecordTabTest {
         assertTrue(name.matches("2024030[12]_\\d{6}\\.avi"));
         assertEquals(Formatter.formatFileSize(sd, sdFile(name).length()), text(row, R.id.event_file_size));
         assertTrue(text(row, R.id.event_file_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        // closed, the screen lets go of the camera
+        detail.pause().stop().destroy();
+        assertFalse(app.selectedCamera.unregisterIOTCListener(sd));
     }
 
     @Test

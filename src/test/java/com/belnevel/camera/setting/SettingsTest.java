@@ -81,8 +81,14 @@ public class SettingsTest {
     @SuppressWarnings("unchecked")
     private <T extends Activity> T reopen() {
         Class<T> cls = (Class<T>) screen.get().getClass();
-        screen.pause().stop().destroy();
+        close();
         return start(cls);
+    }
+
+    /** Closes the screen, which lets go of the camera. */
+    private void close() {
+        screen.pause().stop().destroy();
+        assertFalse(app().selectedCamera.unregisterIOTCListener((IRegisterIOTCListener) screen.get()));
     }
 
     private static CamApplication app() {
@@ -132,7 +138,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void wifiListJoinAndRelist() {
+    public void wifiListJoinAndRelist() throws Exception {
         WifiSetActivity w = open(CAM_A, R.id.setting_wifi, WifiSetActivity.class);
         await(833);
         assertEquals(View.GONE, w.findViewById(R.id.searching_wifi).getVisibility());
@@ -166,11 +172,18 @@ public class SettingsTest {
         // Refresh empties the list and lists again; a drawn row reused for another network loses the mark
         w.findViewById(R.id.right_bt).performClick();
         assertEquals(View.VISIBLE, w.findViewById(R.id.searching_wifi).getVisibility());
-        await(833);
+        // the list changes on the UI thread only, not on the camera's
+        long end = System.currentTimeMillis() + 5000;
+        while (!replies.remove(833) && System.currentTimeMillis() < end)
+            Thread.sleep(20);
+        Thread.sleep(50);
+        assertEquals(0, list.getAdapter().getCount());
+        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
         assertEquals(3, list.getAdapter().getCount());
         View row = list.getChildAt(1);
         assertEquals(joined, ((TextView) row.findViewById(R.id.text_wifiMode)).getText().toString());
         assertEquals("", mode(list, 0, row));
+        close();
     }
 
     @Test
@@ -182,6 +195,16 @@ public class SettingsTest {
         Activity w = Robolectric.buildActivity(WifiSetActivity.class).setup().get();
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertEquals(w.getString(R.string.search_timeout), text(w, R.id.searching_wifi));
+        // after a time-out, refresh searches again, each time
+        for (int i = 0; i < 2; i++) {
+            w.findViewById(R.id.right_bt).performClick();
+            assertEquals(w.getString(R.string.searching_wifi), text(w, R.id.searching_wifi));
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+            assertEquals(w.getString(R.string.search_timeout), text(w, R.id.searching_wifi));
+        }
+        // with no camera selected, refresh does nothing
+        app().selectedCamera = null;
+        Robolectric.buildActivity(WifiSetActivity.class).setup().get().findViewById(R.id.right_bt).performClick();
     }
 
     private static String mode(ListView list, int pos, View convertView) {
@@ -238,6 +261,8 @@ public class SettingsTest {
     public void mailSettingsAreSetShownAgainAndTested() {
         SmsActivity s = open(CAM_B, R.id.setting_mail, SmsActivity.class);
         await(61510);
+        // the screen hears the camera again after a pause
+        screen.pause().resume();
         fill(s, "smtp.example.org", "587", "me@example.org");
         ((EditText) s.findViewById(R.id.edit_SmtpUser)).setText("me");
         ((CheckBox) s.findViewById(R.id.right_bt)).setChecked(true);
@@ -261,6 +286,9 @@ public class SettingsTest {
     public void testMailFailsWhenTheStoredSettingsAreIncomplete() {
         SmsActivity s = open(CAM_B, R.id.setting_mail, SmsActivity.class);
         await(61510);
+        fill(s, "", "", "me@example.org");
+        s.findViewById(R.id.btn_touchMode).performClick();
+        assertEquals("Please enter a valid port", ShadowToast.getTextOfLatestToast());
         fill(s, "", "25", "me@example.org");
         s.findViewById(R.id.btn_touchMode).performClick();
         s.findViewById(R.id.btn_testEmail).performClick();
