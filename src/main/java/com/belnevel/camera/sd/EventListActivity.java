@@ -32,7 +32,7 @@ public class EventListActivity extends Activity{
 		setContentView(R.layout.event_view);
 		app = (CamApplication) getApplication();
 		adapter = new EventListAdapter(this, app.cameraList);
-		title = (TextView)findViewById(android.support.v4.R.id.title);
+		title = (TextView)findViewById(R.id.title);
 		listView = (ListView) findViewById(R.id.lstEventList);
 	
 		listView.setAdapter(adapter);

@@ -159,7 +159,7 @@ public class EventListDetailActivity extends Activity implements IRegisterIOTCLi
 		app = (CamApplication) this.getApplication();
 		
 		adapter = new EventListDetailAdapter(this,list);
-		title = (TextView)findViewById(android.support.v4.R.id.title);
+		title = (TextView)findViewById(R.id.title);
 		menubt = (ImageButton)findViewById(R.id.right_bt);
 		left_Bt = (ImageButton)findViewById(R.id.left_bt);
 		left_Bt.setVisibility(View.VISIBLE);

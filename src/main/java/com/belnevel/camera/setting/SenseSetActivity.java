@@ -217,7 +217,7 @@ public class SenseSetActivity extends Activity implements
 	}
 
 	private void init() {
-		title_text = (TextView) findViewById(android.support.v4.R.id.title);
+		title_text = (TextView) findViewById(R.id.title);
 		title_text.setVisibility(View.VISIBLE);
 		title_text.setText(getResources().getString(
 				R.string.text_setting_yidong));

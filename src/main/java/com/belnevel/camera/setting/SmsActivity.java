@@ -177,7 +177,7 @@ public class SmsActivity extends Activity implements IRegisterIOTCListener {
 		left_btn = (ImageButton) findViewById(R.id.left_bt);
 		right_btn = (CheckBox) findViewById(R.id.right_bt);
 
-		title_text = (TextView) findViewById(android.support.v4.R.id.title);
+		title_text = (TextView) findViewById(R.id.title);
 
 		left_btn.setOnClickListener(new View.OnClickListener() {
 

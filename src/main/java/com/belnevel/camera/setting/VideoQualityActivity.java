@@ -44,7 +44,7 @@ public class VideoQualityActivity extends Activity implements IRegisterIOTCListe
 		current_quality_Text = (TextView) findViewById(R.id.current_quality);
 		video_quality = this.getResources().getStringArray(R.array.video_quality);
 		
-		title_text =(TextView) findViewById(android.support.v4.R.id.title);
+		title_text =(TextView) findViewById(R.id.title);
 		title_text.setVisibility(View.VISIBLE);
 		title_text.setText(getResources().getString(R.string.text_setting_video_quality));
 		left_Bt = (ImageButton) findViewById(R.id.left_bt);

@@ -133,7 +133,7 @@ public class WarnSetActivity extends Activity implements IRegisterIOTCListener {
 	
 	private void init() {
 		left_btn = (ImageButton) findViewById(R.id.left_bt);
-		title_text = (TextView)findViewById(android.support.v4.R.id.title);
+		title_text = (TextView)findViewById(R.id.title);
         left_btn.setVisibility(View.VISIBLE);
         left_btn.setOnClickListener(new View.OnClickListener() {
 			@Override

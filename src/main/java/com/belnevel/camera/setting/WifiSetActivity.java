@@ -120,7 +120,7 @@ public class WifiSetActivity extends Activity implements IRegisterIOTCListener {
 
 	private void init() {
 
-		title_text = (TextView) findViewById(android.support.v4.R.id.title);
+		title_text = (TextView) findViewById(R.id.title);
 		title_text.setVisibility(View.VISIBLE);
 		title_text.setText("WiFi");
 		right_bt = (ImageButton) findViewById(R.id.right_bt);
