@@ -14,6 +14,7 @@ import com.tutk.AirsightX10.CamApplication;
 import com.tutk.AirsightX10.R;
 import com.tutk.AirsightX10.util.Utils;
 import com.tutk.IOTC.AVIOCTRLDEFs;
+import com.tutk.IOTC.Camera;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,15 +33,15 @@ public class LiveViewRoot extends Activity {
         // 0x01 for up and 0x00 otherwise.
         if(isUp)// up
         {
-            app.selectedCamera.sendIOCtrl(0,
+            app.selectedCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
                     880,
-                    AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(0, (byte) (0x01)));
+                    AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(Camera.DEFAULT_AV_CHANNEL, (byte) (0x01)));
         }
         else // down
         {
-            app.selectedCamera.sendIOCtrl(0,
+            app.selectedCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
                     880,
-                    AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(0, (byte) (0x00)));
+                    AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(Camera.DEFAULT_AV_CHANNEL, (byte) (0x00)));
         }
     }
 
@@ -50,15 +51,15 @@ public class LiveViewRoot extends Activity {
         // 0x02.
         if(isLeft)// left
         {
-            app.selectedCamera.sendIOCtrl(0,
+            app.selectedCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
                     880,
-                    AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(0, (byte) (0x02)));
+                    AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(Camera.DEFAULT_AV_CHANNEL, (byte) (0x02)));
         }
         else // right
         {
-            app.selectedCamera.sendIOCtrl(0,
+            app.selectedCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
                     880,
-                    AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(0, (byte) (0x00)));
+                    AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(Camera.DEFAULT_AV_CHANNEL, (byte) (0x00)));
         }
     }
 
@@ -69,7 +70,7 @@ public class LiveViewRoot extends Activity {
         if (app.selectedCamera == null)
             return;
 
-        if (!app.selectedCamera.isChannelConnected(0))
+        if (!app.selectedCamera.isChannelConnected(Camera.DEFAULT_AV_CHANNEL))
         {
             return;
         }
@@ -121,7 +122,7 @@ public class LiveViewRoot extends Activity {
             // 视频截图
             Bitmap shotcutImage = null;
             if (app.selectedCamera != null) {
-                shotcutImage = app.selectedCamera.Snapshot(0);
+                shotcutImage = app.selectedCamera.Snapshot(Camera.DEFAULT_AV_CHANNEL);
             }
 
             // The success toast and the media scan happen only when a frame was returned and
@@ -204,11 +205,11 @@ public class LiveViewRoot extends Activity {
                 String str_text_record = getText(R.string.tips_record_start).toString();
                 Toast.makeText(m_con, str_text_record, Toast.LENGTH_SHORT).show();
                 recordingFile = filePath;
-                return app.selectedCamera.startRecord(0, filePath, 1);
+                return app.selectedCamera.startRecord(Camera.DEFAULT_AV_CHANNEL, filePath, 1);
             } else {
             	Toast.makeText(m_con, R.string.tips_record_stop, Toast.LENGTH_SHORT).show();
             	Utils.refreshVideoOnDB(this,recordingFile);
-                return app.selectedCamera.stopRecord(0);
+                return app.selectedCamera.stopRecord(Camera.DEFAULT_AV_CHANNEL);
             }
         } else {
             return false;
@@ -219,7 +220,7 @@ public class LiveViewRoot extends Activity {
     public void recordvideo(CamApplication app, Context m_con) {
         // Unlike photograph, this warns the user when no camera is connected.
         if (app.selectedCamera == null
-                || !app.selectedCamera.isChannelConnected(0)) {
+                || !app.selectedCamera.isChannelConnected(Camera.DEFAULT_AV_CHANNEL)) {
             String str_text_record = getText(R.string.connstus_unknown_device).toString();
             Toast.makeText(m_con, str_text_record, Toast.LENGTH_SHORT).show();
             return;
@@ -273,15 +274,15 @@ public class LiveViewRoot extends Activity {
         // Sends the direction, then 200 ms later a stop command with direction 0 and the same
         // second byte 8. The no-arg Handler binds to the calling thread's Looper, so this must be
         // called on a thread that has one, such as the UI thread.
-        app.selectedCamera.sendIOCtrl(0,
-                4097,
+        app.selectedCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
+                AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND,
                 AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte)direction, (byte)8, (byte)0, (byte)0, (byte)0, (byte)0));
     	Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-            	app.selectedCamera.sendIOCtrl(0,
-                        4097,
+            	app.selectedCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
+                        AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND,
                         AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte)0, (byte)8, (byte)0, (byte)0, (byte)0, (byte)0));
             }
         }, 200L);
@@ -293,16 +294,16 @@ public class LiveViewRoot extends Activity {
 		if (isleft) {
 			app.selectedCamera
 					.sendIOCtrl(
-							0,
-							4097,
+							Camera.DEFAULT_AV_CHANNEL,
+							AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND,
 							AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent(
 									(byte) 0x26, (byte) 0x08, (byte) 0x00,
 									(byte) 0x00, (byte) 0x00, (byte) 0x00));
 		} else {
 			app.selectedCamera
 					.sendIOCtrl(
-							0,
-							4097,
+							Camera.DEFAULT_AV_CHANNEL,
+							AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND,
 							AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent(
 									(byte) 0x27, (byte) 0x08, (byte) 0x00,
 									(byte) 0x00, (byte) 0x00, (byte) 0x00));
@@ -315,16 +316,16 @@ public class LiveViewRoot extends Activity {
 		if (isup) {
 			app.selectedCamera
 					.sendIOCtrl(
-							0,
-							4097,
+							Camera.DEFAULT_AV_CHANNEL,
+							AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND,
 							AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent(
 									(byte) 0x24, (byte) 0x08, (byte) 0x00,
 									(byte) 0x00, (byte) 0x00, (byte) 0x00));
 		} else {
 			app.selectedCamera
 					.sendIOCtrl(
-							0,
-							4097,
+							Camera.DEFAULT_AV_CHANNEL,
+							AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND,
 							AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent(
 									(byte) 0x25, (byte) 0x08, (byte) 0x00,
 									(byte) 0x00, (byte) 0x00, (byte) 0x00));

@@ -12,6 +12,7 @@ import com.tutk.AirsightX10.camera.MyCamera;
 import com.tutk.AirsightX10.db.DatabaseManager;
 import com.tutk.AirsightX10.util.Utils;
 import com.tutk.IOTC.AVIOCTRLDEFs;
+import com.tutk.IOTC.Camera;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,8 +147,8 @@ public class CamApplication extends Application{
             // channel.
             cam.connect(dev_uid);
 
-            cam.start(0, view_acc, view_pwd);
-            cam.sendIOCtrl(0, 61621, AVIOCTRLDEFs.SMsgAVIoctrSendPushServerAddressReq.parseContent("push-server.example/uk".getBytes()));
+            cam.start(Camera.DEFAULT_AV_CHANNEL, view_acc, view_pwd);
+            cam.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61621, AVIOCTRLDEFs.SMsgAVIoctrSendPushServerAddressReq.parseContent("push-server.example/uk".getBytes()));
             cam.LastAudioMode = 1;
 
         }

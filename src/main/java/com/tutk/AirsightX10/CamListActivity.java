@@ -554,9 +554,9 @@ public class CamListActivity extends Activity implements View.OnClickListener, I
                 app.cameraList.add(camera);
                 camera.registerIOTCListener(CamListActivity.this);
                 camera.connect(camUID);
-                camera.start(0, camUser, camPasswd);
-                camera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-                camera.sendIOCtrl(0, 61621, AVIOCTRLDEFs.SMsgAVIoctrSendPushServerAddressReq.parseContent("aws.apexisalarm.com/uk".getBytes()));
+                camera.start(Camera.DEFAULT_AV_CHANNEL, camUser, camPasswd);
+                camera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+                camera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61621, AVIOCTRLDEFs.SMsgAVIoctrSendPushServerAddressReq.parseContent("aws.apexisalarm.com/uk".getBytes()));
                 camera.LastAudioMode = 0;
 
                 runOnUiThread(new Runnable() {

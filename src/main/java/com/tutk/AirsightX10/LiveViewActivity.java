@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -154,7 +155,7 @@ public class LiveViewActivity extends LiveViewRoot implements IRegisterIOTCListe
 				// late result cannot overwrite a connected state.
 				if ((app.selectedCamera != null && !(app.selectedCamera
 						.isSessionConnected() && app.selectedCamera
-						.isChannelConnected(0)) && (info_State!=null))) {
+						.isChannelConnected(Camera.DEFAULT_AV_CHANNEL)) && (info_State!=null))) {
 					info_State.setText(R.string.connstus_connecting);
 
 				}
@@ -167,7 +168,7 @@ public class LiveViewActivity extends LiveViewRoot implements IRegisterIOTCListe
 				// does not change the text.
 				if (app.selectedCamera != null
 						&& app.selectedCamera.isSessionConnected()
-						&& app.selectedCamera.isChannelConnected(0)&& (info_State!=null)) {
+						&& app.selectedCamera.isChannelConnected(Camera.DEFAULT_AV_CHANNEL)&& (info_State!=null)) {
 					info_State.setText(R.string.connstus_connected);
 				}
 
@@ -699,10 +700,10 @@ public class LiveViewActivity extends LiveViewRoot implements IRegisterIOTCListe
 
 
 	    int code1 = getPackageManager().checkPermission(
-	            "android.permission.WRITE_EXTERNAL_STORAGE",
+	            Manifest.permission.WRITE_EXTERNAL_STORAGE,
 	            "com.tutk.AirsightX10");
 		Log.d("mark0402", "write permission check: " + Integer.toString(code1));
-	    if (code1 != 0) {
+	    if (code1 != PackageManager.PERMISSION_GRANTED) {
 	        ActivityCompat.requestPermissions(
 	                LiveViewActivity.this,
 	                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -747,16 +748,15 @@ public class LiveViewActivity extends LiveViewRoot implements IRegisterIOTCListe
 
 	private void executeAction(int position) {
 		Log.d("mark0409", "action " + String.valueOf(position));
-		// Positions 2 and 3 write to storage and position 5 uses the microphone. PackageManager
-		// reports granted as 0. When the permission is missing, the request is made and the tap
-		// does nothing further.
+		// Positions 2 and 3 write to storage and position 5 uses the microphone. When the
+		// permission is missing, the request is made and the tap does nothing further.
 		if (position==2 || position==3) {
 			Log.d("mark0409", "permission check snapshot() || videorecord()");
 		    int code1 = getPackageManager().checkPermission(
-		            "android.permission.WRITE_EXTERNAL_STORAGE",
+		            Manifest.permission.WRITE_EXTERNAL_STORAGE,
 		            "com.tutk.AirsightX10");
 			Log.d("mark0402", "write permission check: " + Integer.toString(code1));
-		    if (code1 != 0) {
+		    if (code1 != PackageManager.PERMISSION_GRANTED) {
 		        ActivityCompat.requestPermissions(
 		                LiveViewActivity.this,
 		                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -767,10 +767,10 @@ public class LiveViewActivity extends LiveViewRoot implements IRegisterIOTCListe
 		if (position==5) {
 			Log.d("mark0409", "permission check speak()");
 		    int code3 = getPackageManager().checkPermission(
-		            "android.permission.RECORD_AUDIO",
+		            Manifest.permission.RECORD_AUDIO,
 		            "com.tutk.AirsightX10");
 			Log.d("mark0403", "write permission check: " + Integer.toString(code3));
-		    if (code3 != 0) {
+		    if (code3 != PackageManager.PERMISSION_GRANTED) {
 		        ActivityCompat.requestPermissions(
 		                LiveViewActivity.this,
 		                new String[]{Manifest.permission.RECORD_AUDIO},
@@ -1112,9 +1112,9 @@ public class LiveViewActivity extends LiveViewRoot implements IRegisterIOTCListe
 		app.selectedCamera
 				.sendIOCtrl(
 						Camera.DEFAULT_AV_CHANNEL,
-						800,
+						AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(
-								0, (byte) values));
+								Camera.DEFAULT_AV_CHANNEL, (byte) values));
 
 	}
 

@@ -185,7 +185,7 @@ public class EventListDetailActivity extends Activity implements IRegisterIOTCLi
 		}
 		title.setText(R.string.text_cameraSD_vedio);
 
-		if (app.selectedCamera != null && app.selectedCamera.isChannelConnected(0)) {
+		if (app.selectedCamera != null && app.selectedCamera.isChannelConnected(Camera.DEFAULT_AV_CHANNEL)) {
 			initEventList(EVENT_TIME_HOUR);
 		} else {
 			eventListView.addFooterView(offlineView);
@@ -289,7 +289,7 @@ public class EventListDetailActivity extends Activity implements IRegisterIOTCLi
 			Calendar curDate = Calendar.getInstance();
 			
 			// request the file list from the camera's SD card
-			app.selectedCamera.sendIOCtrl(0, 61726, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+			app.selectedCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61726, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
 			
 			/*
 			** ListView add footer view.
@@ -338,7 +338,7 @@ public class EventListDetailActivity extends Activity implements IRegisterIOTCLi
 				}
 				break;
 			case 2:
-				if (sessionChannel == 0){
+				if (sessionChannel == Camera.DEFAULT_AV_CHANNEL){
 					eventListView.removeFooterView(offlineView);
 					adapter.notifyDataSetChanged();
 				}
@@ -360,7 +360,7 @@ public class EventListDetailActivity extends Activity implements IRegisterIOTCLi
 						progress = 0;
 						temp = 0;
 						progressDialog.cancel();                                                      
-						app.selectedCamera.stopFileTransfer(0, 1);
+						app.selectedCamera.stopFileTransfer(Camera.DEFAULT_AV_CHANNEL, 1);
 						Utils.refreshVideoOnDB(EventListDetailActivity.this,currentUrl);
 					}
 				}
@@ -372,7 +372,7 @@ public class EventListDetailActivity extends Activity implements IRegisterIOTCLi
 					progressDialog.cancel();
 					progress = 0;
 					temp = 0;   
-					app.selectedCamera.stopFileTransfer(0, 1);  
+					app.selectedCamera.stopFileTransfer(Camera.DEFAULT_AV_CHANNEL, 1);  
 					Utils.refreshVideoOnDB(EventListDetailActivity.this,currentUrl);
 					times=0; 
 				}     		
@@ -384,7 +384,7 @@ public class EventListDetailActivity extends Activity implements IRegisterIOTCLi
 						progressDialog.cancel();
 						progress = 0;
 						temp = 0;     	
-						app.selectedCamera.stopFileTransfer(0, 1);                                                     
+						app.selectedCamera.stopFileTransfer(Camera.DEFAULT_AV_CHANNEL, 1);                                                     
 						deleteFiles(currentUrl);
 						times = 0;
 					}     			 
@@ -522,9 +522,9 @@ public class EventListDetailActivity extends Activity implements IRegisterIOTCLi
 	}
 
 	public void downloadVideoFile(byte[] fileName,String filePath){
-		app.selectedCamera.sendIOCtrl(0, 61728, AVIOCTRLDEFs.SMsgAVIoctrlDownloadSDVideoFileReq.parseContent(fileName));
-		app.selectedCamera.stopFileTransfer(0, 1);
-		app.selectedCamera.startFileTransfer(0, filePath, 1); 
+		app.selectedCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61728, AVIOCTRLDEFs.SMsgAVIoctrlDownloadSDVideoFileReq.parseContent(fileName));
+		app.selectedCamera.stopFileTransfer(Camera.DEFAULT_AV_CHANNEL, 1);
+		app.selectedCamera.startFileTransfer(Camera.DEFAULT_AV_CHANNEL, filePath, 1); 
 	}
 	
 	private void setEventTimeDlg(){

@@ -98,13 +98,13 @@ public class SenseSetActivity extends Activity implements
 		// Sent on every resume, so the screen shows the device's current values after returning
 		// from elsewhere.
 		app.selectedCamera.sendIOCtrl(
-				0,
+				Camera.DEFAULT_AV_CHANNEL,
 				806,
-				AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(0));
+				AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(Camera.DEFAULT_AV_CHANNEL));
 		app.selectedCamera.sendIOCtrl(
-				0,
+				Camera.DEFAULT_AV_CHANNEL,
 				61461,
-				AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(0));
+				AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(Camera.DEFAULT_AV_CHANNEL));
 	}
 
 	private byte getValue(boolean isValue) {
@@ -123,7 +123,7 @@ public class SenseSetActivity extends Activity implements
 		if (index_linming != 0) {
 			app.selectedCamera
 					.sendIOCtrl(
-							0,
+							Camera.DEFAULT_AV_CHANNEL,
 							61463,
 							AVIOCTRLDEFs.SMsgAVIoctrlMotionSetReq
 									.parseContent((byte) 1,
@@ -136,7 +136,7 @@ public class SenseSetActivity extends Activity implements
 		} else {
 			app.selectedCamera
 					.sendIOCtrl(
-							0,
+							Camera.DEFAULT_AV_CHANNEL,
 							61463,
 							AVIOCTRLDEFs.SMsgAVIoctrlMotionSetReq
 									.parseContent((byte) 0,
@@ -168,10 +168,10 @@ public class SenseSetActivity extends Activity implements
 				md = 100;
 			}
 			app.selectedCamera.sendIOCtrl(
-					0,
+					Camera.DEFAULT_AV_CHANNEL,
 					804,
 					AVIOCTRLDEFs.SMsgAVIoctrlSetMotionDetectReq.parseContent(
-							0, md, 1, 1));
+							Camera.DEFAULT_AV_CHANNEL, md, 1, 1));
 		}
 	}
 

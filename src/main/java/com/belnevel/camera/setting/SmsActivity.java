@@ -106,7 +106,7 @@ public class SmsActivity extends Activity implements IRegisterIOTCListener {
 	}
 
 	public void testEmail(View view) {
-		app.selectedCamera.sendIOCtrl(0,
+		app.selectedCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
 				61754,
 				AVIOCTRLDEFs.SMsgAVIoctrlSMTPGetReq.parseContent());
 	}
@@ -161,9 +161,9 @@ public class SmsActivity extends Activity implements IRegisterIOTCListener {
 
 		if (app.selectedCamera != null) {
 			app.selectedCamera.sendIOCtrl(
-					0,
+					Camera.DEFAULT_AV_CHANNEL,
 					61511,
-					AVIOCTRLDEFs.SMsgAVIoctrlSMTPSetReq.parseContent(0,
+					AVIOCTRLDEFs.SMsgAVIoctrlSMTPSetReq.parseContent(Camera.DEFAULT_AV_CHANNEL,
 							smtpEnable, sendPeople.getBytes(),
 							sendBox.getBytes(), add1.getBytes(),
 							add2.getBytes(), add3.getBytes(),
@@ -203,7 +203,7 @@ public class SmsActivity extends Activity implements IRegisterIOTCListener {
 		editServer = (EditText) findViewById(R.id.edit_server);
 
 		if (app.selectedCamera != null) {
-			app.selectedCamera.sendIOCtrl(0,61509,
+			app.selectedCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,61509,
 					AVIOCTRLDEFs.SMsgAVIoctrlSMTPGetReq.parseContent());
 
 		}

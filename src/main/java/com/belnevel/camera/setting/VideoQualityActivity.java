@@ -105,7 +105,7 @@ public class VideoQualityActivity extends Activity implements IRegisterIOTCListe
 		// current_quality_temp goes out as a single byte on channel 0; current_quality takes it
 		// again once the camera reports success.
 		app.selectedCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_REQ, AVIOCTRLDEFs.
-				SMsgAVIoctrlSetStreamCtrlReq.parseContent(0, (byte)current_quality_temp));
+				SMsgAVIoctrlSetStreamCtrlReq.parseContent(Camera.DEFAULT_AV_CHANNEL, (byte)current_quality_temp));
 	}
 	
 	@Override
@@ -118,7 +118,7 @@ public class VideoQualityActivity extends Activity implements IRegisterIOTCListe
 		super.onResume();
 		//获取摄像头图像质量配置
 		app.selectedCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.
-				IOTYPE_USER_IPCAM_GETSTREAMCTRL_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetStreamCtrlReq.parseContent(0));
+				IOTYPE_USER_IPCAM_GETSTREAMCTRL_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetStreamCtrlReq.parseContent(Camera.DEFAULT_AV_CHANNEL));
 	}
 	
 	@Override

@@ -98,7 +98,7 @@ public class WarnSetActivity extends Activity implements IRegisterIOTCListener {
 		super.onResume();
 		Log.i("mb", "onResume");
 		// Asked on every resume; handler fills in the switches when a 61472 message arrives.
-		app.selectedCamera.sendIOCtrl(0, 61465
+		app.selectedCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61465
 				, AVIOCTRLDEFs.SMsgAVIoctrlExternalGetReq.parseContent());
 	}
 	
@@ -117,7 +117,7 @@ public class WarnSetActivity extends Activity implements IRegisterIOTCListener {
 			// The argument order fixes each switch's byte position, and handler reads the same
 			// positions back, e.g. FTP is third here and data[2] there. The seventh slot is always
 			// sent as 0, and its byte is never read.
-			app.selectedCamera.sendIOCtrl(0, 61473
+			app.selectedCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61473
 				,AVIOCTRLDEFs.SMsgAVIoctrlExternalSetReq.parseContent(getValue(iswaibu), getValue(isshuru), getValue(isSendFTP),
 						getValue(isShuchu), getValue(isSendEmail), getValue(isricheng), getValue(false), getValue(isSdVedio), 0));
 			Log.i("mb", "iswaibu = "+getValue(iswaibu));

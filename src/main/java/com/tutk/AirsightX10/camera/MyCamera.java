@@ -163,7 +163,7 @@ public class MyCamera extends Camera {
 
 		@Override
 		public void receiveChannelInfo(Camera camera, int avChannel, int resultCode) {
-			if (avChannel != 0)
+			if (avChannel != DEFAULT_AV_CHANNEL)
 				return;
 			if (resultCode == 2) {
 				mChannelUp = true;
@@ -182,7 +182,7 @@ public class MyCamera extends Camera {
 		public void receiveFrameData(Camera camera, int avChannel, Bitmap bmp) {
 			if (bmp == null)
 				return;
-			if (avChannel == 0)
+			if (avChannel == DEFAULT_AV_CHANNEL)
 				mHasFrame = true;
 			synchronized (mRecordLock) {
 				if (mRecordStream == null || avChannel != mRecordChannel)
