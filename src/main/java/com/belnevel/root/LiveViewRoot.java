@@ -46,7 +46,7 @@ public class LiveViewRoot extends Activity {
     }
 
 	/**视频调整左右角度*/
-	public void backLiftRight(boolean isLeft, CamApplication app) {
+	public void backLeftRight(boolean isLeft, CamApplication app) {
         // This is the same request as backUpDown. The left branch differs only in the mode byte,
         // 0x02.
         if(isLeft)// left
@@ -289,7 +289,7 @@ public class LiveViewRoot extends Activity {
     }
     
     /**根据点击，左右旋转*/
-	public void ppzLeftRight(CamApplication app,boolean isleft) {
+	public void ptzLeftRight(CamApplication app,boolean isleft) {
 		// Starts a pan in one direction. Unlike moveLittle, no stop command is sent here.
 		if (isleft) {
 			app.selectedCamera
@@ -311,7 +311,7 @@ public class LiveViewRoot extends Activity {
 	}
 	
 	/**根据点击，上下旋转*/
-	public void ppzDownUp(CamApplication app,boolean isup) {
+	public void ptzDownUp(CamApplication app,boolean isup) {
 		// Starts a tilt in one direction. Unlike moveLittle, no stop command is sent here.
 		if (isup) {
 			app.selectedCamera

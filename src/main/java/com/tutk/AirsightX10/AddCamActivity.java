@@ -47,7 +47,7 @@ public class AddCamActivity extends Activity implements View.OnClickListener{
 	 * A UID already in cameraList, compared ignoring case, is rejected with a toast. Otherwise a
 	 * row is written and announced by broadcast before returning to MainActivity.
 	 */
-	private void addCaream(String UID, String name, String passwd) {
+	private void addCamera(String UID, String name, String passwd) {
 		
 		
 		//add device to db.
@@ -143,6 +143,6 @@ public class AddCamActivity extends Activity implements View.OnClickListener{
 		}
 		// The UID is stored uppercase, so the database and later duplicate checks see one case.
 		etUID.setText(UID.toUpperCase());
-		addCaream(etUID.getText().toString(),etName.getText().toString(),etPassword.getText().toString());
+		addCamera(etUID.getText().toString(),etName.getText().toString(),etPassword.getText().toString());
 	}
 }

@@ -71,7 +71,7 @@ public class CamListActivity extends Activity implements View.OnClickListener, I
 
     private int oneViewItem, twoViewItem, threeViewItem, fourViewItem, fiveViewItem;
     private int sixViewItem, sevenViewItem, eightViewItem;
-    private int[] layoutVelues = new int[8];
+    private int[] layoutValues = new int[8];
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -225,7 +225,7 @@ public class CamListActivity extends Activity implements View.OnClickListener, I
         {
             public void onClick(DialogInterface dialog, int whichButton)
             {
-                deletCamera();
+                deleteCamera();
             }
         });
         builder.setNegativeButton(getResources().getString(R.string.dlgDeleteSnapshotNo), null);
@@ -374,7 +374,7 @@ public class CamListActivity extends Activity implements View.OnClickListener, I
         }
     }
 
-    private void deletCamera()
+    private void deleteCamera()
     {
         if (app.selectedCamera != null)
         {
@@ -437,9 +437,9 @@ public class CamListActivity extends Activity implements View.OnClickListener, I
         {
             for (int k = 0; k < 8; k++)
             {
-                if (layoutVelues[k] == i + 1)
+                if (layoutValues[k] == i + 1)
                 {
-                    layoutVelues[k]--;
+                    layoutValues[k]--;
                     setLayoutItemValue(k + 1);
                 }
             }
@@ -631,14 +631,14 @@ public class CamListActivity extends Activity implements View.OnClickListener, I
         sevenViewItem = spf.getInt("sevenViewItem", -1);
         eightViewItem = spf.getInt("eightViewItem", -1);
 
-        layoutVelues[0] = oneViewItem;
-        layoutVelues[1] = twoViewItem;
-        layoutVelues[2] = threeViewItem;
-        layoutVelues[3] = fourViewItem;
-        layoutVelues[4] = fiveViewItem;
-        layoutVelues[5] = sixViewItem;
-        layoutVelues[6] = sevenViewItem;
-        layoutVelues[7] = eightViewItem;
+        layoutValues[0] = oneViewItem;
+        layoutValues[1] = twoViewItem;
+        layoutValues[2] = threeViewItem;
+        layoutValues[3] = fourViewItem;
+        layoutValues[4] = fiveViewItem;
+        layoutValues[5] = sixViewItem;
+        layoutValues[6] = sevenViewItem;
+        layoutValues[7] = eightViewItem;
     }
 
     private void setLayoutItemValue(int num)
@@ -647,28 +647,28 @@ public class CamListActivity extends Activity implements View.OnClickListener, I
         switch (num)
         {
             case 1:
-                editor.putInt("oneViewItem", layoutVelues[0]);
+                editor.putInt("oneViewItem", layoutValues[0]);
                 break;
             case 2:
-                editor.putInt("twoViewItem", layoutVelues[1]);
+                editor.putInt("twoViewItem", layoutValues[1]);
                 break;
             case 3:
-                editor.putInt("threeViewItem", layoutVelues[2]);
+                editor.putInt("threeViewItem", layoutValues[2]);
                 break;
             case 4:
-                editor.putInt("fourViewItem", layoutVelues[3]);
+                editor.putInt("fourViewItem", layoutValues[3]);
                 break;
             case 5:
-                editor.putInt("fiveViewItem", layoutVelues[4]);
+                editor.putInt("fiveViewItem", layoutValues[4]);
                 break;
             case 6:
-                editor.putInt("sixViewItem", layoutVelues[5]);
+                editor.putInt("sixViewItem", layoutValues[5]);
                 break;
             case 7:
-                editor.putInt("sevenViewItem", layoutVelues[6]);
+                editor.putInt("sevenViewItem", layoutValues[6]);
                 break;
             case 8:
-                editor.putInt("eightViewItem", layoutVelues[7]);
+                editor.putInt("eightViewItem", layoutValues[7]);
                 break;
             default:
                 break;
@@ -682,13 +682,13 @@ public class CamListActivity extends Activity implements View.OnClickListener, I
     {
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
-            ExitDialog();
+            exitDialog();
             return true;
         }
         return super.onKeyDown(keyCode, event);
     }
 
-    private void ExitDialog()
+    private void exitDialog()
     {
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
             @Override

@@ -65,7 +65,7 @@ public class LiveViewActivity extends LiveViewRoot implements IRegisterIOTCListe
 	private int huazhi_;
 	private int yeshi_;
 	private String oclicktime="";
-	private String old_teim;
+	private String old_time;
 	private ImageView operate_setting,operate_monito,operate_talkback,operate_shooting,
 	operate_photograph,operate_qie,operate_left,operate_sight,operate_imgquality,operate_up;
 	private CamApplication app;
@@ -110,7 +110,7 @@ public class LiveViewActivity extends LiveViewRoot implements IRegisterIOTCListe
 
 	private boolean isLeftRight = true, isUpDown = true, isListening = false,
 			isSpeaking = false, isVideoUP = true, isVideoleft = true,
-			isShowButton = true, isLandscap = false;
+			isShowButton = true, isLandscape = false;
 
 	private ImageButton left_bt;
 	private HorizontalScrollView lan_button;
@@ -203,7 +203,7 @@ public class LiveViewActivity extends LiveViewRoot implements IRegisterIOTCListe
 				break;
 
 			case 9:
-				if (lan_button != null && isLandscap) {
+				if (lan_button != null && isLandscape) {
 					lan_button.setVisibility(View.VISIBLE);
 					isShowButton = true;
 				}
@@ -261,9 +261,9 @@ public class LiveViewActivity extends LiveViewRoot implements IRegisterIOTCListe
 		editor=spf.edit();
 		huazhi_=spf.getInt("huazhi", 0);
 		yeshi_=spf.getInt("yeshi", 0);
-		// Read before overwriting, so old_teim holds the time of the previous opening. That is
+		// Read before overwriting, so old_time holds the time of the previous opening. That is
 		// what the info panel shows as the time.
-		old_teim=spf.getString("oclicktime", "");
+		old_time=spf.getString("oclicktime", "");
 		oclicktime = Utils.getSysTemTime();
 
 		editor.putString("oclicktime", oclicktime);
@@ -440,7 +440,7 @@ public class LiveViewActivity extends LiveViewRoot implements IRegisterIOTCListe
 
 			}
 		});
-		info_Time.setText(old_teim);
+		info_Time.setText(old_time);
 		// The loop runs only while isVedioVBPS is true. It was cleared at the top of this method,
 		// so this thread ends at once unless the flag is set first.
 		new Thread(new Runnable() {
@@ -469,7 +469,7 @@ public class LiveViewActivity extends LiveViewRoot implements IRegisterIOTCListe
 	 * Looks up the landscape buttons and marks the screen as landscape, which handler message 9
 	 * checks before re-showing the bar.
 	 */
-	private void initView2() {
+	private void initLandscapeView() {
 		lan_button = (HorizontalScrollView) findViewById(R.id.lan_button);
 		video_all_duibidu = (ImageButton) findViewById(R.id.camear_video_all_duibidu);
 		video_all_liangdu = (ImageButton) findViewById(R.id.camear_video_all_liangdu);
@@ -482,7 +482,7 @@ public class LiveViewActivity extends LiveViewRoot implements IRegisterIOTCListe
 		video_all_qie = (ImageButton) findViewById(R.id.camear_video_all_qie);
 
 		// 只有在横版的时候在启动
-		isLandscap = true;
+		isLandscape = true;
 
 		video_all_duibidu.setOnClickListener(ocl);
 		video_all_liangdu.setOnClickListener(ocl);
@@ -789,15 +789,15 @@ public class LiveViewActivity extends LiveViewRoot implements IRegisterIOTCListe
 		        if (isLeftRight) {
 		            mDragAdapter.updateItemBackground(position,
 		                    R.drawable.camera_operate_leftright_on);
-		            // The current flag is passed before it is flipped, so ppzLeftRight receives
+		            // The current flag is passed before it is flipped, so ptzLeftRight receives
 		            // the state from before this tap.
-		            ppzLeftRight(app,isLeftRight);
+		            ptzLeftRight(app,isLeftRight);
 		            isLeftRight = false;
 
 		        } else {
 		            mDragAdapter.updateItemBackground(position,
 		                    R.drawable.camera_operate_leftright_off);
-		            ppzLeftRight(app,isLeftRight);
+		            ptzLeftRight(app,isLeftRight);
 		            isLeftRight = true;
 		        }
 
@@ -806,13 +806,13 @@ public class LiveViewActivity extends LiveViewRoot implements IRegisterIOTCListe
 		    case 1:
 		        if (isUpDown) {
 
-		            ppzDownUp(app,isUpDown);
+		            ptzDownUp(app,isUpDown);
 		            isUpDown = false;
 
 		            mDragAdapter.updateItemBackground(position,
 		                    R.drawable.camera_operate_updown_on);
 		        } else {
-		            ppzDownUp(app,isUpDown);
+		            ptzDownUp(app,isUpDown);
 		            isUpDown = true;
 		            mDragAdapter.updateItemBackground(position,
 		                    R.drawable.camera_operate_updown_off);
@@ -924,23 +924,23 @@ public class LiveViewActivity extends LiveViewRoot implements IRegisterIOTCListe
 		                                switch (which) {
 
 		                                case 0:
-		                                    setImagQues(0);
+		                                    setImageQuality(0);
 		                                    huazhi_=which;
 		                                    break;
 		                                case 1:
-		                                    setImagQues(1);
+		                                    setImageQuality(1);
 		                                    huazhi_=which;
 		                                    break;
 		                                case 2:
-		                                    setImagQues(2);
+		                                    setImageQuality(2);
 		                                    huazhi_=which;
 		                                    break;
 		                                case 3:
-		                                    setImagQues(3);
+		                                    setImageQuality(3);
 		                                    huazhi_=which;
 		                                    break;
 		                                case 4:
-		                                    setImagQues(4);
+		                                    setImageQuality(4);
 		                                    huazhi_=which;
 		                                    break;
 
@@ -1059,7 +1059,7 @@ public class LiveViewActivity extends LiveViewRoot implements IRegisterIOTCListe
 						61475,
 						AVIOCTRLDEFs.SMsgAVIoctrlImageGetReq.parseContent());
 
-		initView2();
+		initLandscapeView();
 		if (monitor != null) {
 			monitor.detachCamera();
 		}
@@ -1078,7 +1078,7 @@ public class LiveViewActivity extends LiveViewRoot implements IRegisterIOTCListe
 	 * audio format, and restarts the show. The stream-quality request is sent last, with the
 	 * dialog index 0 to 4 as its byte.
 	 */
-	private void setImagQues(int values) {
+	private void setImageQuality(int values) {
 
 		app.selectedCamera.disconnect();
 
@@ -1226,7 +1226,7 @@ public class LiveViewActivity extends LiveViewRoot implements IRegisterIOTCListe
 					info_State.setText(app.selectedCamera.exportStatus());
 				}
 
-				info_Time.setText(old_teim);
+				info_Time.setText(old_time);
 				new Thread(new Runnable() {
 
 					@Override
@@ -1400,12 +1400,12 @@ public class LiveViewActivity extends LiveViewRoot implements IRegisterIOTCListe
 				
 				if (isVideoleft) {
 					
-					backLiftRight(isVideoleft,app);
+					backLeftRight(isVideoleft,app);
 					isVideoleft = false;
 
 				} else {
 				
-					backLiftRight(isVideoleft,app);
+					backLeftRight(isVideoleft,app);
 					isVideoleft = true;
 				}
 
@@ -1503,7 +1503,7 @@ public class LiveViewActivity extends LiveViewRoot implements IRegisterIOTCListe
 				break;
 
 			// Hides the landscape button bar. Handler message 9 shows it again, but only while
-			// isLandscap is true.
+			// isLandscape is true.
 			case R.id.camear_video_all_qie:
 				lan_button.setVisibility(View.GONE);
 				if (isShowButton) {

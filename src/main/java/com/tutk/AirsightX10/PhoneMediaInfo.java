@@ -180,12 +180,12 @@ public class PhoneMediaInfo extends Activity implements IUpdateSDInfo {
 				// Kept in a field so the confirm handler, which runs later, knows which row to
 				// delete.
 				index = position;
-				AlertDialog.Builder budler = new AlertDialog.Builder(
+				AlertDialog.Builder builder = new AlertDialog.Builder(
 						PhoneMediaInfo.this);
-				budler.setMessage(getResources().getString(
+				builder.setMessage(getResources().getString(
 						R.string.text_delet_vedio_file));
-				budler.setTitle(getResources().getString(R.string.text_tishi));
-				budler.setPositiveButton(
+				builder.setTitle(getResources().getString(R.string.text_tishi));
+				builder.setPositiveButton(
 						getResources().getString(R.string.text_queding),
 						new DialogInterface.OnClickListener() {
 
@@ -208,7 +208,7 @@ public class PhoneMediaInfo extends Activity implements IUpdateSDInfo {
 							}
 						});
 
-				budler.setNegativeButton(
+				builder.setNegativeButton(
 						getResources().getString(R.string.text_quxiao),
 						new DialogInterface.OnClickListener() {
 
@@ -218,7 +218,7 @@ public class PhoneMediaInfo extends Activity implements IUpdateSDInfo {
 
 							}
 						});
-				budler.create().show();
+				builder.create().show();
 
 				return true;
 			}
@@ -252,7 +252,7 @@ public class PhoneMediaInfo extends Activity implements IUpdateSDInfo {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			deletDialog();
+			exitDialog();
 			return true;
 		}
 
@@ -260,7 +260,7 @@ public class PhoneMediaInfo extends Activity implements IUpdateSDInfo {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private void deletDialog() {
+	private void exitDialog() {
 
 		DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 			@Override

@@ -61,12 +61,12 @@ public class PhotoSee extends Activity {
 			@Override
 			public boolean onLongClick(View v) {
 
-				AlertDialog.Builder budler = new AlertDialog.Builder(
+				AlertDialog.Builder builder = new AlertDialog.Builder(
 						PhotoSee.this);
-				budler.setMessage(getResources().getString(
+				builder.setMessage(getResources().getString(
 						R.string.text_delet_photo));
-				budler.setTitle(getResources().getString(R.string.text_tishi));
-				budler.setPositiveButton(
+				builder.setTitle(getResources().getString(R.string.text_tishi));
+				builder.setPositiveButton(
 						getResources().getString(R.string.text_queding),
 						new DialogInterface.OnClickListener() {
 
@@ -91,7 +91,7 @@ public class PhotoSee extends Activity {
 							}
 						});
 
-				budler.setNegativeButton(
+				builder.setNegativeButton(
 						getResources().getString(R.string.text_quxiao),
 						new DialogInterface.OnClickListener() {
 
@@ -102,7 +102,7 @@ public class PhotoSee extends Activity {
 							}
 						});
 
-				budler.create().show();
+				builder.create().show();
 				return true;
 			}
 		});

@@ -116,7 +116,7 @@ public class EventListActivity extends Activity{
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK: {
 			// Back never just closes this screen; it asks whether to quit the app.
-			deletDialog();
+			exitDialog();
 			bRet = true;
 		}
 		break;
@@ -135,7 +135,7 @@ public class EventListActivity extends Activity{
 	protected void onPause() {
 		super.onPause();
 	}
-	private void deletDialog(){
+	private void exitDialog(){
 		DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener()
 	    {
 	        @Override

@@ -336,9 +336,9 @@ public class SmsActivity extends Activity implements IRegisterIOTCListener {
 				int value = Packet.byteArrayToInt_Little(data, 0);
 				// Only 1 counts as success; every other value shows the failure dialog.
 				if (value == 1) {
-					showWifiDialog(true);
+					showTestMailDialog(true);
 				} else {
-					showWifiDialog(false);
+					showTestMailDialog(false);
 				}
 				break;
 			}
@@ -374,7 +374,7 @@ public class SmsActivity extends Activity implements IRegisterIOTCListener {
 		return str;
 	}
 
-	private void showWifiDialog(boolean isSuccess) {
+	private void showTestMailDialog(boolean isSuccess) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				new ContextThemeWrapper(SmsActivity.this,
