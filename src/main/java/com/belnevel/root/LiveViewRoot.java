@@ -133,7 +133,7 @@ public class LiveViewRoot extends Activity {
                         Toast.LENGTH_SHORT).show();
                 // The scan registers the file with the gallery; its result is only logged.
                 MediaScannerConnection.scanFile(this,
-                        new String[] { snapshot.toString() },
+                        new String[] { snapshot },
                         new String[] { "image/*" },
                         new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, Uri uri) {
@@ -200,12 +200,11 @@ public class LiveViewRoot extends Activity {
      */
     private boolean Recording(String recordFileName, boolean record, CamApplication app, Context m_con) {
         if (app.selectedCamera != null) {
-            String filePath = recordFileName;
             if(app.selectedCamera.isRecord() == false) {
                 String str_text_record = getText(R.string.tips_record_start).toString();
                 Toast.makeText(m_con, str_text_record, Toast.LENGTH_SHORT).show();
-                recordingFile = filePath;
-                return app.selectedCamera.startRecord(Camera.DEFAULT_AV_CHANNEL, filePath, 1);
+                recordingFile = recordFileName;
+                return app.selectedCamera.startRecord(Camera.DEFAULT_AV_CHANNEL, recordFileName, 1);
             } else {
             	Toast.makeText(m_con, R.string.tips_record_stop, Toast.LENGTH_SHORT).show();
             	Utils.refreshVideoOnDB(this,recordingFile);

@@ -49,7 +49,7 @@ public class CamApplication extends Application{
 
                 // Keep this order: init runs before any camera is created and connected by the
                 // load.
-                if(activityCount==0)  allCameras_load(); // mark0410
+                if(activityCount==0)  allCameras_load();
 
                 activityCount++;
                 Log.d("mark0410", "activity count add to "+String.valueOf(activityCount));
@@ -68,7 +68,7 @@ public class CamApplication extends Application{
                 activityCount--;
                 Log.d("mark0410", "activity count del to "+String.valueOf(activityCount));
                 // Disconnects and clears every camera. selectedCamera is not reset here.
-                if(activityCount==0) allCameras_unload(); // mark0410
+                if(activityCount==0) allCameras_unload();
             }
 
             @Override
@@ -81,7 +81,6 @@ public class CamApplication extends Application{
         });
     }
 
-    // mark0410
     private void allCameras_unload()
     {
         Log.d("mark0410", "allCamera_unload");
@@ -92,7 +91,6 @@ public class CamApplication extends Application{
         cameraList.clear();
     }
 
-    // mark0410
     private void allCameras_load()
     {
         Log.d("mark0410", "allCamera_load");

@@ -354,8 +354,7 @@ public class CamListActivity extends Activity implements View.OnClickListener, I
 
     public void onCellClicked(View view)
     {
-        LinearLayout cell = (LinearLayout) view;
-        int index = Integer.valueOf(cell.getTag().toString());
+        int index = Integer.valueOf(view.getTag().toString());
 
         Log.d("mark0411", "onCellClicked " + String.valueOf(index));
 

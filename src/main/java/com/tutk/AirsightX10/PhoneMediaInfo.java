@@ -46,7 +46,7 @@ public class PhoneMediaInfo extends Activity implements IUpdateSDInfo {
 	private int photoSize;
 	private int vedioSize;
 	private String path = Environment.getExternalStorageDirectory()
-			.getAbsolutePath() + "/P2PCam/";;
+			.getAbsolutePath() + "/P2PCam/";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

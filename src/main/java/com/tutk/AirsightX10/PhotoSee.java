@@ -119,7 +119,7 @@ public class PhotoSee extends Activity {
 
 		for (int i = 0; i < files.length; i++) {
 			photoList.add(BitmapFactory.decodeFile(files[i].getAbsolutePath()));
-			fileList.add((files[i].getAbsolutePath()).toString());
+			fileList.add(files[i].getAbsolutePath());
 		}
 
 	}

@@ -47,7 +47,7 @@ public class EventListActivity extends Activity{
 
 		    	// The adapter is built on app.cameraList, so the row position indexes that list
 		    	// directly.
-		    	app.selectedCamera = app.cameraList.get((int)position);
+		    	app.selectedCamera = app.cameraList.get(position);
 				// Only online cameras open the event detail; any other status shows a toast
 				// instead.
 				if(app.selectedCamera.exportStatus().equals("online")){

@@ -286,8 +286,6 @@ public class EventListDetailActivity extends Activity implements IRegisterIOTCLi
 			list.clear();
 		    adapter.notifyDataSetChanged();
 		    
-			Calendar curDate = Calendar.getInstance();
-			
 			// request the file list from the camera's SD card
 			app.selectedCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61726, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
 			

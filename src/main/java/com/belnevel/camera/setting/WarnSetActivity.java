@@ -107,7 +107,7 @@ public class WarnSetActivity extends Activity implements IRegisterIOTCListener {
 	}
 	public boolean getBoo( byte value){
 		// Only a byte of exactly 1 counts as on; any other value reads as off.
-		return value == 1? true:false;
+		return value == 1;
 	}
 	
 	public void saveSet( View view ) {
